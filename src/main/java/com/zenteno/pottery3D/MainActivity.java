@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
+import com.zallaria.barrett.UnityPlayerActivity;
 
 public class MainActivity  extends UnityPlayerActivity  {
 	Context mContext = null;
