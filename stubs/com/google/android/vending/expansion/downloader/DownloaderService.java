@@ -20,7 +20,6 @@ public abstract class DownloaderService extends Service {
     private static final String TAG = "DownloaderService";
     private Messenger mClient;
     private int mState;
-    private int mFlags;
 
     private final Messenger mServiceMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -37,8 +36,7 @@ public abstract class DownloaderService extends Service {
                     checkLicence();
                     break;
                 case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-                    mFlags = msg.arg1;
-                    Log.i(TAG, "download flags " + mFlags);
+                    Log.i(TAG, "download flags " + msg.arg1);
                     break;
             }
         }
