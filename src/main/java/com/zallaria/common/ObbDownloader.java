@@ -67,6 +67,9 @@ public class ObbDownloader
         // its callbacks.
         if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
             // The current activity receives the downloader client callbacks
+            if (downloaderClientStub != null) {
+                downloaderClientStub.disconnect(context);
+            }
             downloaderClientStub = DownloaderClientMarshaller.CreateStub((IDownloaderClient) context, ObbDownloaderService.class);
             downloaderClientStub.connect(context);
             LogPrint("requestDownloadObbs ===== 333333333333333333333333333    " + startResult);
