@@ -53,7 +53,7 @@ public class ObbDownloader
         ObbDownloaderService.GooglePlay_PublicKey = key;
 
         LogPrint("requestDownloadObbs ===== 111111111111111111111");
-        int startResult = 0;
+        int startResult = DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED;
         try {
             startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(context, pendingIntent,
                 ObbDownloaderService.class);
